@@ -1,0 +1,4 @@
+package binding
+
+/** Holds the [engine] a service is bound to. */
+class ServiceHolder(val engine: engines.Engine)

@@ -1,0 +1,4 @@
+package common
+
+/** Holds one [value]. */
+class Holder(var value: Any?)

@@ -1,0 +1,6 @@
+package counting
+
+/** Counts the requests still pending. */
+class Limiter {
+    var pendingCount = 0
+}

@@ -1,0 +1,4 @@
+package entries
+
+/** One queued [runnable]. */
+class Entry(val runnable: Runnable)

@@ -1,0 +1,7 @@
+package requests
+
+import common.Supplier
+import scheduling.Scheduler
+
+/** A [call] for [source]'s tokens, whose result is handled on [scheduler]. */
+class Request(val source: Any?, val call: Supplier, val scheduler: Scheduler)

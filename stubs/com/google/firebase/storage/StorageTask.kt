@@ -1,0 +1,13 @@
+// Stand-in for Firebase Storage's task base class, which no registry here serves.
+package com.google.firebase.storage
+
+/** A storage task that is [finished] once it reaches its final state. */
+abstract class StorageTask<T> {
+    var finished = false
+
+    abstract fun run()
+
+    fun ensureFinalState() {
+        finished = true
+    }
+}
