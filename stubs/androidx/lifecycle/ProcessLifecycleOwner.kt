@@ -1,4 +1,4 @@
-// Stand-in for androidx.lifecycle's process owner and registry: served only as AARs, with the owner's counters private.
+// Stand-in: served only as AARs, and the owner's counters are private there.
 package androidx.lifecycle
 
 /** Counts the started and resumed activities of the process and sends its lifecycle to [registry]. */

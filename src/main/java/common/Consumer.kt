@@ -11,6 +11,5 @@ class Consumer(val target: Any?, val kind: Int) : Reply, SuccessContinuation<Any
         (target as Reply).reply(reply)
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun then(result: Any?): Task<Any?> = (target as Uploader).upload.apply(result) as Task<Any?>
 }

@@ -7,7 +7,6 @@ import java.io.IOException
 
 /** Makes typefaces from font files. */
 class TypefaceLoader {
-    /** The typeface of the first font's file, or null when it can't be opened. */
     fun fromFontInfo(context: Context, fonts: Array<FontsContract.FontInfo>, style: Int): Typeface? = try {
         context.contentResolver.openFileDescriptor(fonts[0].uri, "r")!!.use { Typeface.Builder(it.fileDescriptor).build() }
     } catch (e: IOException) {

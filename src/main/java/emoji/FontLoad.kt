@@ -7,9 +7,8 @@ import common.TypefaceHolder
 import java.io.IOException
 
 /** Loads the emoji font at [uri] and tells [callback] how it went. */
-class FontLoad(val context: Context, val uri: Uri, callback: Callback?) {
+class FontLoad(val context: Context, val uri: Uri, var callback: Callback?) {
     val lock = Any()
-    var callback: Callback? = callback
 
     /** Told the outcome of a load. */
     interface Callback {
@@ -17,7 +16,6 @@ class FontLoad(val context: Context, val uri: Uri, callback: Callback?) {
         fun onFailed(throwable: Throwable)
     }
 
-    /** The font at [uri], with result code 0 when its file opens and 1 when it doesn't. */
     fun retrieveFontInfo(): FontsContract.FontInfo {
         val resultCode = try {
             context.contentResolver.openFileDescriptor(uri, "r")!!.close()

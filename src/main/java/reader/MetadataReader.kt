@@ -6,21 +6,15 @@ import java.nio.ByteOrder
 
 /** Reads the emoji metadata that a font keeps in its OpenType `meta` table. */
 object MetadataReader {
-    private const val META = 0x6D657461 // "meta"
-    private const val EMJI = 0x456D6A69 // "Emji"
-
-    /** The bytes of the font's `Emji` entry. */
     fun read(buffer: ByteBuffer): ByteArray {
         val font = buffer.duplicate().order(ByteOrder.BIG_ENDIAN)
-        // The offset table is 12 bytes, then one 16-byte record a table: tag, checksum, offset, length.
-        for (table in 0 until (font.getShort(4).toInt() and 0xFFFF)) {
-            val record = 12 + 16 * table
-            if (font.getInt(record) != META) continue
+        // After the 12-byte offset table, a 16-byte record a table: tag, checksum, offset, length.
+        for (record in 12 until 12 + 16 * (font.getShort(4).toInt() and 0xFFFF) step 16) {
+            if (font.getInt(record) != 0x6D657461) continue // "meta"
             val meta = font.getInt(record + 8)
             // version, flags, reserved, count, then 12-byte maps: tag, offset from the table, length.
-            for (entry in 0 until font.getInt(meta + 12)) {
-                val map = meta + 16 + 12 * entry
-                if (font.getInt(map) != EMJI) continue
+            for (map in meta + 16 until meta + 16 + 12 * font.getInt(meta + 12) step 12) {
+                if (font.getInt(map) != 0x456D6A69) continue // "Emji"
                 font.position(meta + font.getInt(map + 4))
                 return ByteArray(font.getInt(map + 8)).also { font.get(it) }
             }

@@ -11,7 +11,7 @@ class Scheduler {
     val executor = ScheduledThreadPoolExecutor(1) { runnable -> Thread(runnable).also { thread = it } }
 
     fun verifyIsCurrentThread() {
-        check(Thread.currentThread() === thread) { "Not on the scheduler's thread" }
+        check(Thread.currentThread() === thread)
     }
 
     fun enqueueAfterDelay(kind: TimeoutKind, delayMs: Long, task: Runnable): Pending {

@@ -1,7 +1,6 @@
 package tracing
 
-/** Names for trace sections. */
+/** Names for trace sections, which allow 127 characters. */
 object Strings {
-    /** [name] cut to the 127 characters that a trace section allows. */
     fun sectionName(name: String): String = name.take(127)
 }

@@ -10,7 +10,6 @@ import java.nio.channels.FileChannel
 
 /** File, list and log helpers. */
 object Io {
-    /** The file at [uri] mapped read-only, or null when it can't be read. */
     fun mapFile(context: Context, uri: Uri): MappedByteBuffer? = try {
         context.contentResolver.openFileDescriptor(uri, "r")!!.use { fd ->
             FileInputStream(fd.fileDescriptor).channel.use { it.map(FileChannel.MapMode.READ_ONLY, 0, it.size()) }

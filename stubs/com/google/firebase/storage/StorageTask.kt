@@ -1,4 +1,4 @@
-// Stand-in for Firebase Storage's task base class, which no registry here serves.
+// Stand-in: Firebase Storage is not served.
 package com.google.firebase.storage
 
 /** A storage task that is [finished] once it reaches its final state. */

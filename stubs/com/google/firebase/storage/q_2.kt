@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated Firebase Storage listener that no package serves under this name.
+// Stand-in: an obfuscated Firebase Storage listener, not served.
 package com.google.firebase.storage
 
 import com.google.android.gms.tasks.OnFailureListener

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's native interface: the engine is not rebuilt here.
+// Stand-in for the Flutter engine, which is not rebuilt here.
 package io.flutter.embedding.engine
 
 /** Records what the engine was asked to do. */

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's messenger to the Dart side: the engine is not rebuilt; the caller supplies one.
+// Stand-in for the Flutter engine's messenger to Dart; the caller supplies one.
 package io.flutter.plugin.common
 
 import java.nio.ByteBuffer

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated Flutter platform class: the engine is not rebuilt here.
+// Stand-in: an obfuscated class of the Flutter engine, which is not rebuilt here.
 package io.flutter.plugin.platform
 
 /** Records the last [flag] it was given. */

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated support-library helper that no package serves under this name.
+// Stand-in: an obfuscated support-library helper, served under no name.
 package android.support.v4.media.session
 
 /** Assertions. */

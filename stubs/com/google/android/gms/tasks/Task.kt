@@ -1,20 +1,19 @@
-// Stand-in for the Play services Task API, which is served only as an AAR.
+// Stand-in: Play services' Task API is served only as an AAR.
 package com.google.android.gms.tasks
 
 import java.util.concurrent.Executor
 
-/** A result that completes once, with listeners run on their executors. */
+/** A result that completes once; each listener runs on its executor when it has. */
 class Task<T> {
-    private val waiting = mutableListOf<Pair<Executor, Runnable>>()
+    private val waiting = mutableListOf<Runnable>()
     private var complete = false
-    private var value: T? = null
+    var result: T? = null
+        private set
     var exception: Exception? = null
         private set
-    val isSuccessful get() = synchronized(waiting) { complete && exception == null }
-    @Suppress("UNCHECKED_CAST")
-    val result: T get() = value as T
+    val isSuccessful get() = complete && exception == null
 
-    fun setResult(result: T) = finish { value = result }
+    fun setResult(result: T) = finish { this.result = result }
 
     fun setException(exception: Exception) = finish { this.exception = exception }
 
@@ -22,15 +21,13 @@ class Task<T> {
 
     fun addOnFailureListener(executor: Executor, listener: OnFailureListener) = whenComplete(executor) { exception?.let(listener::onFailure) }
 
-    /** A task that follows [continuation]'s task for this one's result, or fails with this one. */
     fun <R> onSuccessTask(executor: Executor, continuation: SuccessContinuation<T, R>): Task<R> {
         val next = Task<R>()
         whenComplete(executor) {
-            val failure = exception
-            if (failure != null) return@whenComplete next.setException(failure)
             try {
-                continuation.then(result).addOnCompleteListener(Runnable::run) {
-                    if (it.isSuccessful) next.setResult(it.result) else next.setException(it.exception!!)
+                exception?.let { throw it }
+                continuation.then(result as T).addOnCompleteListener(Runnable::run) {
+                    if (it.isSuccessful) next.setResult(it.result as R) else next.setException(it.exception!!)
                 }
             } catch (e: Exception) {
                 next.setException(e)
@@ -40,18 +37,17 @@ class Task<T> {
     }
 
     private fun finish(set: () -> Unit) {
-        val ready = synchronized(waiting) {
-            check(!complete) { "Task is already complete" }
+        synchronized(waiting) {
             set()
             complete = true
             waiting.toList().also { waiting.clear() }
-        }
-        ready.forEach { (executor, runnable) -> executor.execute(runnable) }
+        }.forEach(Runnable::run)
     }
 
-    private fun whenComplete(executor: Executor, runnable: Runnable): Task<T> {
-        synchronized(waiting) { if (!complete) return this.also { waiting += executor to runnable } }
-        executor.execute(runnable)
+    private fun whenComplete(executor: Executor, listener: Runnable): Task<T> {
+        val run = Runnable { executor.execute(listener) }
+        synchronized(waiting) { if (!complete) return this.also { waiting += run } }
+        run.run()
         return this
     }
 }
