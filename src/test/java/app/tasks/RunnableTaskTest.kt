@@ -110,7 +110,7 @@ class RunnableTaskTest {
         val font = java.nio.ByteBuffer.allocate(59).putInt(0x10000).putInt(0x10000).putInt(0).put("meta".toByteArray())
             .putInt(0).putInt(28).putInt(31).putInt(1).putInt(0).putInt(0).putInt(1).put("Emji".toByteArray())
             .putInt(28).putInt(3).put("abc".toByteArray())
-        val file = File.createTempFile("font", ".ttf").apply { writeBytes(font.array()) }
+        val file = File.createTempFile("font", ".ttf").apply { deleteOnExit(); writeBytes(font.array()) }
         assertNull(load(file).also { run(it, 7) }.callback)
         load(File("missing"))
         file.writeBytes(ByteArray(12))
