@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 /** Drops instances whose references were collected and tells [listener]'s api, every [cleanupDelay] ms. */
 class InstanceCleaner(val listener: Listener, val handler: Handler, val cleanupDelay: Long) {
     val referenceQueue = ReferenceQueue<Any>()
-    val identifiers = HashMap<WeakReference<Any>, Long>()
+    val identifiers = HashMap<WeakReference<*>, Long>()
     val weakInstances = HashMap<Long, WeakReference<Any>>()
     val strongInstances = HashMap<Long, Any>()
     @Volatile

@@ -1,7 +1,8 @@
 package requests
 
+import app.tasks.ReportSource
 import common.Supplier
 import scheduling.Scheduler
 
 /** A [call] for [source]'s tokens, whose result is handled on [scheduler]. */
-class Request(val source: Any?, val call: Supplier, val scheduler: Scheduler)
+class Request(val source: ReportSource, val call: Supplier, val scheduler: Scheduler)

@@ -8,7 +8,7 @@ import java.util.concurrent.Executor
 class Uploader(val tokenProvider: TokenProvider, val executor: Executor, val upload: Supplier) {
     /** Asks for a token. */
     fun interface TokenProvider {
-        fun getToken(): Task<*>
+        fun getToken(): Task<Any?>
     }
 }
 

@@ -7,7 +7,6 @@ import chains.Wrapper
 import common.Callback
 import common.Consumer
 import common.Holder
-import common.Supplier
 import common.TypefaceHolder
 
 import compat.TypefaceLoader
@@ -20,8 +19,6 @@ import emoji.FontLoad
 import latches.Counter
 
 import listeners.Completion
-
-import messaging.Codec
 
 import pigeon.InstanceCleaner
 import pigeon.Pigeon
@@ -36,8 +33,6 @@ import scheduling.TimeoutKind
 
 import session.Closeable
 import session.Owner
-
-import state.Flags
 
 import support.Action
 
@@ -58,12 +53,9 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.StorageTask
 
-import io.flutter.embedding.engine.FlutterJNI
-
 import java.io.InputStream
 import java.lang.ref.WeakReference
 import java.nio.MappedByteBuffer
-import java.util.concurrent.ScheduledFuture
 
 import org.apache.tika.parser.external.ExternalParser
 
@@ -124,11 +116,11 @@ class RunnableTask(
             }
             3 -> {
                 val pending = target as common.Pending
-                ((pending.queue) as scheduling.Scheduler).verifyIsCurrentThread()
+                pending.queue.verifyIsCurrentThread()
                 // The task runs only while a future is still recorded, and it is cancelled first.
-                if (((pending.future) as ScheduledFuture<*>?) != null) {
+                if (pending.future != null) {
                     pending.cancel()
-                    (pending.task as Runnable).run()
+                    pending.task.run()
                 }
             }
             4 -> {
@@ -187,14 +179,14 @@ class RunnableTask(
                     // from both the weak and strong maps, and a removal of the strong reference is
                     // sent over the channel.
                     val poll = cleaner.referenceQueue.poll() as WeakReference<*>? ?: break
-                    val l = (cleaner.identifiers as MutableMap<Any?, Any?>).remove(poll) as Long?
+                    val l = cleaner.identifiers.remove(poll)
                     if (l != null) {
                         cleaner.weakInstances.remove(l)
                         cleaner.strongInstances.remove(l)
                         val pigeonApi = cleaner.listener
                         val reference = RemovalCallback(l)
-                        val pigeonInstanceManagerApi = pigeonApi.api as Pigeon
-                        val codec = Pigeon.codec.get() as Codec
+                        val pigeonInstanceManagerApi = pigeonApi.api
+                        val codec = Pigeon.codec.get()
                         TypefaceHolder(
                             pigeonInstanceManagerApi.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
@@ -215,7 +207,7 @@ class RunnableTask(
                 val activeSession = target as session.Session
                 val subscription = activeSession.subscription
                 if (subscription != null) {
-                    val flags = subscription.state as Flags
+                    val flags = subscription.state
                     // Cancels only a subscription that is neither cancelled nor completed. pending
                     // is cleared either way.
                     if (!flags.cancelled && !flags.completed) {
@@ -257,7 +249,7 @@ class RunnableTask(
                     // head.
                     if (queue.items.isEmpty() || queue.active != null) break
 
-                    (queue.items.get(0) as entries.Entry).runnable.run()
+                    queue.items[0].runnable.run()
                     queue.items.removeAt(0)
                 }
             }
@@ -285,7 +277,7 @@ class RunnableTask(
             19 -> {
                 val taskHolder = target as uploads.TaskHolder
                 val owner = taskHolder.owner
-                val task = owner.tokenProvider.getToken() as Task<Any?>
+                val task = owner.tokenProvider.getToken()
                 val next = task.onSuccessTask(owner.executor, Consumer(owner, 20))
                 // The listener is attached to the chained task, so it sees a failure of either the
                 // token request or the continuation.
@@ -319,8 +311,7 @@ class RunnableTask(
             }
             25 -> {
                 val holder = target as ServiceHolder
-                val engine = holder.engine as engines.Engine
-                (engine.jni as FlutterJNI).prefetchDefaultFontManager()
+                holder.engine.jni.prefetchDefaultFontManager()
             }
             26 -> {
                 val counter = target as Counter
@@ -346,10 +337,10 @@ class RunnableTask(
             27 -> {
                 val request = target as requests.Request
                 val value = request.source
-                val distributionReporter = (value as ReportSource).reporter as Reporter
+                val distributionReporter = value.reporter
                 val reporter = Tokens(distributionReporter)
-                val distribution = ((request.call as Supplier).apply(reporter)) as Task<Any?>
-                distribution.addOnCompleteListener((request.scheduler as scheduling.Scheduler).executor, Completion(17, request, reporter))
+                val distribution = request.call.apply(reporter) as Task<Any?>
+                distribution.addOnCompleteListener(request.scheduler.executor, Completion(17, request, reporter))
             }
             28 -> {
                 target as Marker
