@@ -78,19 +78,18 @@ class RunnableTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val pair = target as Holder
-                val stream = pair.value as Stream
+                val holder = target as Holder
+                val stream = holder.value as Stream
                 Io.log(1, stream.javaClass.simpleName, "(%x) Stream is open", System.identityHashCode(stream))
                 stream.state = StreamState.Open
                 stream.listener.onOpen()
                 // The health check is scheduled only when none exists, so reopening keeps the
                 // earlier one.
                 if (stream.healthCheck == null) {
-                    val healthCheck = TimeoutHandler(stream, 1)
                     stream.healthCheck = stream.workerQueue.enqueueAfterDelay(
                         TimeoutKind.HEALTH_CHECK_TIMEOUT,
                         Stream.HEALTH_CHECK_DELAY,
-                        healthCheck,
+                        TimeoutHandler(stream, 1),
                     )
                 }
             }
@@ -178,22 +177,18 @@ class RunnableTask(
                     // Drains every reference collected so far. Each identifier found is dropped
                     // from both the weak and strong maps, and a removal of the strong reference is
                     // sent over the channel.
-                    val poll = cleaner.referenceQueue.poll() as WeakReference<*>? ?: break
-                    val l = cleaner.identifiers.remove(poll)
-                    if (l != null) {
-                        cleaner.weakInstances.remove(l)
-                        cleaner.strongInstances.remove(l)
-                        val pigeonApi = cleaner.listener
-                        val reference = RemovalCallback(l)
-                        val pigeonInstanceManagerApi = pigeonApi.api
-                        val codec = Pigeon.codec.get()
+                    val reference = cleaner.referenceQueue.poll() as WeakReference<*>? ?: break
+                    val identifier = cleaner.identifiers.remove(reference)
+                    if (identifier != null) {
+                        cleaner.weakInstances.remove(identifier)
+                        cleaner.strongInstances.remove(identifier)
                         TypefaceHolder(
-                            pigeonInstanceManagerApi.messenger,
+                            cleaner.listener.api.messenger,
                             "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                            codec,
+                            Pigeon.codec.get(),
                             null,
                             22,
-                        ).send(Io.asList(l), Consumer(reference, 12))
+                        ).send(Io.asList(identifier), Consumer(RemovalCallback(identifier), 12))
                     }
                 }
                 // The cleaner reschedules itself, so polling repeats every cleanupDelay until
@@ -277,8 +272,7 @@ class RunnableTask(
             19 -> {
                 val taskHolder = target as uploads.TaskHolder
                 val owner = taskHolder.owner
-                val task = owner.tokenProvider.getToken()
-                val next = task.onSuccessTask(owner.executor, Consumer(owner, 20))
+                val next = owner.tokenProvider.getToken().onSuccessTask(owner.executor, Consumer(owner, 20))
                 // The listener is attached to the chained task, so it sees a failure of either the
                 // token request or the continuation.
                 next.addOnFailureListener(taskHolder.callbackExecutor, com.google.firebase.storage.q_2(taskHolder, 2))
@@ -292,19 +286,17 @@ class RunnableTask(
                 collector.listeners.release()
             }
             22 -> {
-                val current = target as timing.Timer
-                val elapsed = current.elapsed
+                val timer = target as timing.Timer
                 // 300000 ms is 5 minutes. Past that, the settings are marked expired and the
                 // elapsed time restarts from 0.
-                if (elapsed >= 300000L) {
-                    val settings = current.holder.value as timing.Settings
+                if (timer.elapsed >= 300000L) {
+                    val settings = timer.holder.value as timing.Settings
                     settings.expired = true
-                    current.elapsed = 0L
+                    timer.elapsed = 0L
                 }
             }
             23 -> {
-                val stream = target as InputStream?
-                ExternalParser.a(stream)
+                ExternalParser.a(target as InputStream?)
             }
             24 -> {
                 (target as workers.Worker).process()
@@ -336,11 +328,9 @@ class RunnableTask(
             }
             27 -> {
                 val request = target as requests.Request
-                val value = request.source
-                val distributionReporter = value.reporter
-                val reporter = Tokens(distributionReporter)
-                val distribution = request.call.apply(reporter) as Task<Any?>
-                distribution.addOnCompleteListener(request.scheduler.executor, Completion(17, request, reporter))
+                val tokens = Tokens(request.source.reporter)
+                val task = request.call.apply(tokens) as Task<Any?>
+                task.addOnCompleteListener(request.scheduler.executor, Completion(17, request, tokens))
             }
             28 -> {
                 target as Marker
@@ -365,7 +355,7 @@ class RunnableTask(
             if (resultCode != 0) {
                 // A non-zero code such as 1 becomes the message "fetchFonts result is not OK.
                 // (1)".
-                throw RuntimeException("fetchFonts result is not OK. (".plus(resultCode.toString()).plus(")"))
+                throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
             }
             val metadataRepo = try {
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
